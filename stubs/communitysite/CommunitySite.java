@@ -58,8 +58,7 @@ public class CommunitySite implements HttpHandler {
 
 	public synchronized void handle(HttpExchange exchange) throws IOException
 	{
-		// The calls build the path with one slash or two after the site's address, so the route is
-		// read after api.ashx/v2/ in the request as it was sent.
+		// The route is what follows api.ashx/v2/, less .json and any query.
 		String uri = exchange.getRequestURI().toString();
 		int at = uri.indexOf("api.ashx/v2/");
 		Map<String, String> form = new HashMap<String, String>();
