@@ -101,13 +101,17 @@ public class TellaNoUtilityTest {
 	@Test
 	public void getGroupContainersStoresTheGroupsContainers() throws Exception
 	{
-		new File("C:/SCIM/telligent").mkdirs();
+		File folder = new File("C:/SCIM/telligent");
+		folder.mkdirs();
+		for (File left : folder.listFiles()) {
+			left.delete();
+		}
 		sql("DELETE FROM telligentcontainers WHERE profileid IN ('profile-1', 'profile-2')");
 
 		assertTrue(utility.getGroupContainers("alice", "alice-key", "profile-1", "5", url));
 		List<String> rows = sql("SELECT * FROM telligentcontainers WHERE profileid = 'profile-1' ORDER BY containerid");
 		assertEquals(List.of("profile-1|5|6|Blogs|News|1", "profile-1|5|7|Forums|Questions|1", "profile-1|5|9|Wikis|Guides|1"), rows);
-		assertArrayEquals(new String[0], new File("C:/SCIM/telligent").list((dir, name) -> name.startsWith("tempout1_")));
+		assertArrayEquals(new String[0], folder.list((dir, name) -> name.startsWith("tempout1_")));
 
 		utility.getGroupContainers("alice", "wrong-key", "profile-2", "5", url);
 		assertEquals(List.of(), sql("SELECT * FROM telligentcontainers WHERE profileid = 'profile-2'"));
