@@ -110,7 +110,8 @@ public class TellaNoUtilityTest {
 
 		assertTrue(utility.getGroupContainers("alice", "alice-key", "profile-1", "5", url));
 		List<String> rows = sql("SELECT * FROM telligentcontainers WHERE profileid = 'profile-1' ORDER BY containerid");
-		assertEquals(List.of("profile-1|5|6|Blogs|News|1", "profile-1|5|7|Forums|Questions|1", "profile-1|5|9|Wikis|Guides|1"), rows);
+		assertEquals(List.of("profile-1|5|10|Blogs|Events|1", "profile-1|5|6|Blogs|News|1", "profile-1|5|7|Forums|Questions|1",
+				"profile-1|5|9|Wikis|Guides|1"), rows);
 		assertArrayEquals(new String[0], folder.list((dir, name) -> name.startsWith("tempout1_")));
 
 		utility.getGroupContainers("alice", "wrong-key", "profile-2", "5", url);
