@@ -144,7 +144,7 @@ public class TellaNoUtility {
 			{
 				// api.ashx/v2/forums/threads/{forumThreadid}/replies.json
 			
-				String url = siteUrl + "api.ashx/v2/forums/threads/" + forumThreadId + "/replies.json";
+				String url = siteUrl + "/api.ashx/v2/forums/threads/" + forumThreadId + "/replies.json";
 				log.debug(" ->  replyURL: %s", url );
 
 
@@ -201,7 +201,7 @@ public class TellaNoUtility {
 		{
 			// api.ashx/v2/forums/threads/{forumThreadid}/replies.json
 
-			String url = siteUrl + "api.ashx/v2/forums/threads/" + threadId + "/replies.json";
+			String url = siteUrl + "/api.ashx/v2/forums/threads/" + threadId + "/replies.json";
 			log.debug(" ->  replyURL: %s", url );
 
 			DefaultHttpClient clientSend = new DefaultHttpClient();
@@ -461,7 +461,7 @@ public class TellaNoUtility {
 
 		//  we need to do one call for each container type and get its blogs ,forums or wikis
 		//-------  BLOGS
-		String url = siteUrl + "api.ashx/v2/groups/" + groupId + "/blogs.json";
+		String url = siteUrl + "/api.ashx/v2/groups/" + groupId + "/blogs.json";
 
 		// Unlike the other calls, the container listing sends the Base64 "apiKey:user" value as
 		// the token, not the raw API key.
@@ -506,7 +506,7 @@ public class TellaNoUtility {
 
 
 		//-------  Forums
-		url = siteUrl + "api.ashx/v2/groups/" + groupId + "/forums.json";
+		url = siteUrl + "/api.ashx/v2/groups/" + groupId + "/forums.json";
 
 		log.debug(" - %s", url); 
 		try
@@ -530,7 +530,7 @@ public class TellaNoUtility {
 		}
 
 		//-------  Wiki
-		url = siteUrl + "api.ashx/v2/groups/" + groupId + "/wikis.json";
+		url = siteUrl + "/api.ashx/v2/groups/" + groupId + "/wikis.json";
 
 		log.debug(" - %s", url); 
 		try
@@ -654,12 +654,23 @@ public class TellaNoUtility {
 
 		} catch (Exception e) 
 		{
-			// errors are ignored; the connection is released below
+			log.exception(e ,"Exception in saveContainersForGroup()");
 		}
 		finally
 		{
-			// This connection is only used as a tenant check, and it is released on both the
-			// success and the exception paths.
+			// The writer and this connection, which is only used as a tenant check, are released
+			// on both the success and the exception paths.
+			if(null != fstream1)
+			{
+				try
+				{
+					fstream1.close();
+				}
+				catch (IOException e)
+				{
+					e.printStackTrace();
+				}
+			}
 			odbcAccess.Disconnect();
 		}
     }

@@ -54,6 +54,7 @@ public class TellaNoUtilityTest {
 		assertEquals("On the thread", held("/Groups/0/Forums/0/Threads/0/Replies").getJSONObject(0).getString("Body"));
 		assertFalse(utility.replyToForum("alice-key", url, "alice", "5", "social-x", "Lost", 43));
 		assertEquals(1, held("/Groups/0/Forums/0/Threads/0/Replies").length());
+		assertTrue(utility.replyToForum("alice-key", url.substring(0, url.length() - 1), "alice", "5", "social-8", "No slash", 43));
 	}
 
 	@Test
@@ -62,6 +63,7 @@ public class TellaNoUtilityTest {
 		assertTrue(utility.replyToForumVersion6("bob-key", url, "8", "Thanks"));
 		assertEquals("Thanks", held("/Groups/0/Forums/0/Threads/0/Replies").getJSONObject(0).getString("Body"));
 		assertFalse(utility.replyToForumVersion6("bob-key", url, "404", "Lost"));
+		assertTrue(utility.replyToForumVersion6("bob-key", url.substring(0, url.length() - 1), "8", "No slash"));
 	}
 
 	@Test
@@ -106,13 +108,16 @@ public class TellaNoUtilityTest {
 		for (File left : folder.listFiles()) {
 			left.delete();
 		}
-		sql("DELETE FROM telligentcontainers WHERE profileid IN ('profile-1', 'profile-2')");
+		sql("DELETE FROM telligentcontainers WHERE profileid IN ('profile-1', 'profile-2', 'profile-3')");
 
 		assertTrue(utility.getGroupContainers("alice", "alice-key", "profile-1", "5", url));
 		List<String> rows = sql("SELECT * FROM telligentcontainers WHERE profileid = 'profile-1' ORDER BY containerid");
 		assertEquals(List.of("profile-1|5|10|Blogs|Events|1", "profile-1|5|6|Blogs|News|1", "profile-1|5|7|Forums|Questions|1",
 				"profile-1|5|9|Wikis|Guides|1"), rows);
 		assertArrayEquals(new String[0], folder.list((dir, name) -> name.startsWith("tempout1_")));
+
+		utility.getGroupContainers("alice", "alice-key", "profile-3", "5", url.substring(0, url.length() - 1));
+		assertEquals(4, sql("SELECT * FROM telligentcontainers WHERE profileid = 'profile-3'").size());
 
 		utility.getGroupContainers("alice", "wrong-key", "profile-2", "5", url);
 		assertEquals(List.of(), sql("SELECT * FROM telligentcontainers WHERE profileid = 'profile-2'"));
