@@ -622,15 +622,15 @@ public class TellaNoUtility {
 					log.debug("     Name and Id: %s, %s", lvObj.getString("Name"), lvObj.getString("Id"));
 					log.debug("        GroupId: %s", groupId);
 
-					String TgroupName = lvObj.getString("Name");
+					String containerName = lvObj.getString("Name");
 					// getString throws when Name or Id is absent, which abandons the remaining
 					// items of this type.
-					String TgroupId = lvObj.getString("Id");
+					String containerId = lvObj.getString("Id");
 
 					lvItemObject.setProfileId(profileId);
 					lvItemObject.setGroupId(groupId);
-					lvItemObject.setContainerId(TgroupId);
-					lvItemObject.setContainerName(TgroupName);
+					lvItemObject.setContainerId(containerId);
+					lvItemObject.setContainerName(containerName);
 					lvItemObject.setContainerType(type);
 
 
