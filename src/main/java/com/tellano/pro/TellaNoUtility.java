@@ -589,7 +589,7 @@ public class TellaNoUtility {
 			//  -> write the temporary file with the container results
 			//-----------------------
 
-			String temp_file1 = "C:/SCIM/telligent/tempout1_";
+			String temp_file1 = Keys.LOCALPATH + "out1_";
 			// The file name is unique only to the second. For example, 1700000000123 ms gives
 			// ..._1700000000.txt.
 			Long time = System.currentTimeMillis() / 1000;
